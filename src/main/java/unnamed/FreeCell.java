@@ -191,14 +191,14 @@ public class FreeCell extends MIDlet implements CommandListener {
                 gameCanvas.addCommand(exitCommand);
                 // The current game is recorded before leaving, just as it is before a restart
                 // below.
-                gameCanvas.stats.record();
+                gameCanvas.stats.recordLoss();
                 gameCanvas.setState(0);
             } else if (gameCanvas.getState() == 9) {
                 gameCanvas.addCommand(resetCommand);
-                gameCanvas.stats.reset();
+                gameCanvas.stats.resetStats();
                 gameCanvas.setState(6);
             } else if (gameCanvas.getState() == 10) {
-                gameCanvas.stats.record();
+                gameCanvas.stats.recordLoss();
                 gameCanvas.setState(1);
                 gameCanvas.setGameCommands(true);
                 // A restart replays the same seed, so the deal repeats.

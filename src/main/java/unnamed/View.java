@@ -20,10 +20,10 @@ public class View {
 	private static int bgColor = 0xffffff;
 	private static int borderColor = 0x000000;
 	public int selectionColor = 0x0000ff;
-	public static int toMoveColor = 0x0000ff;
+	public static int blueColor = 0x0000ff;
 	public static int graymenu = 0x99FF66;
     
-    public static int animationColor = 0xff0000;
+    public static int redColor = 0xff0000;
     
 	private static int winColor = 0x00CC00;
 	private static int buttonColor = 0xffffff;
