@@ -125,6 +125,7 @@ public class FreeCell extends MIDlet implements CommandListener {
     {
         destroyApp(false);
         AppHost.saveSlot(4);
+        notifyDestroyed();
     }
     
     public void commandAction(Command command, Displayable displayable)

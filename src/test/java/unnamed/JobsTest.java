@@ -38,4 +38,16 @@ public class JobsTest {
 		assertEquals(0, canvas.getState());
 		assertEquals(Arrays.asList("Exit"), softKeys());
 	}
+
+	@Test
+	public void job16ExitSavesSlot4AndEndsTheMidlet() throws Exception {
+		Vector<String> handed = new Vector<>();
+		AppHost.register(4, (slot, options, save) -> handed.add(slot + " " + options + " " + save));
+		keys("25");
+		assertTrue(handed.contains("4 2 true"));
+		assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
+		start();
+		command(midlet.exitCommand);
+		assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
+	}
 }
