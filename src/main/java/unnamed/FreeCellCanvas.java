@@ -294,6 +294,10 @@ public class FreeCellCanvas extends Canvas implements Runnable {
 						int upperCard = game.tableau[column][game.tableauCounts[column] - game.moveLength - 1];
 						int lowerCard = game.tableau[column][game.tableauCounts[column] - game.moveLength];
 						if( !game.canStack(upperCard, lowerCard, false) ) {
+							// No run: move up to the top row, as at the column's end
+							game.moveLength = 1;
+							game.selectedSource -= 8;
+							break;
 						}
 						game.moveLength++;
 					} else {
