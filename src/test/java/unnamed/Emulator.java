@@ -25,7 +25,7 @@ public class Emulator {
 	public static FreeCellCanvas canvas;
 
 	/** Starts a new FreeCell MIDlet, the first time through Headless, and waits for its main menu. */
-	public static FreeCell start() throws Exception {
+	public static void start() throws Exception {
 		if (MIDletBridge.getMicroEmulator() == null) {
 			Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "unnamed.FreeCell" });
 		} else {
@@ -35,7 +35,6 @@ public class Emulator {
 		midlet = (FreeCell) AppHost.midlet;
 		canvas = (FreeCellCanvas) current();
 		settle();
-		return midlet;
 	}
 
 	/** The screen shown; read without Display.getDisplay, which must not race the MIDlet's own first call */
