@@ -217,6 +217,7 @@ public class FreeCell extends MIDlet implements CommandListener {
             // Reset is removed too, since Back also returns from the screen that carries it.
             gameCanvas.removeCommand(backCommand);
             gameCanvas.removeCommand(resetCommand);
+            gameCanvas.addCommand(exitCommand);
             AppHost.setScreen(gameCanvas);
             gameCanvas.repaint();
         }//backCommand

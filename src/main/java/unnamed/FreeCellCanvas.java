@@ -193,12 +193,14 @@ public class FreeCellCanvas extends Canvas implements Runnable {
 				|| state == 2 ) {
 			removeCommand(midlet.backCommand);
 			removeCommand(midlet.resetCommand);
+			addCommand(midlet.exitCommand);
 			state = 0;
 			drawn = true;
 
 		} else if( state == 4 ) {
 			state = 0;
 			drawn = true;
+			addCommand(midlet.exitCommand);
 		}
 
 		if (drawn) {
@@ -423,6 +425,9 @@ public class FreeCellCanvas extends Canvas implements Runnable {
 			if( state == 8 ) {
 				state = 0;
 				drawn = true;
+				removeCommand(midlet.yesCommand);
+				removeCommand(midlet.noCommand);
+				addCommand(midlet.exitCommand);
 				break;
 			}
 			if( state == 11 ) {

@@ -257,6 +257,9 @@ public class JobsTest {
 		waitFor(() -> canvas.getState() == 4);
 		assertEquals(2, canvas.stats.wins);
 		assertTrue(canvas.game.isWon());
+		tap(0, 0);
+		assertEquals(0, canvas.getState());
+		assertEquals(Arrays.asList("Exit"), softKeys());
 	}
 
 	@Test
@@ -270,6 +273,11 @@ public class JobsTest {
 		command(midlet.yesCommand);
 		assertEquals(1, canvas.getState());
 		assertEquals(dealt(12), board(game));
+		on(() -> layStuck(game));
+		keys("65"); // 5 on the dialog goes to the menu
+		assertEquals(0, canvas.getState());
+		assertEquals(Arrays.asList("Exit"), softKeys());
+		keys("25"); // a quick game from Start
 		on(() -> layStuck(game));
 		keys("6");
 		command(midlet.noCommand);
@@ -305,6 +313,7 @@ public class JobsTest {
 		command(midlet.backCommand);
 		assertSame(canvas, current());
 		assertEquals(0, canvas.getState());
+		assertEquals(Arrays.asList("Exit"), softKeys());
 	}
 
 	@Test
@@ -313,6 +322,11 @@ public class JobsTest {
 		assertEquals(3, canvas.getState());
 		command(midlet.backCommand);
 		assertEquals(0, canvas.getState());
+		assertEquals(Arrays.asList("Exit"), softKeys());
+		keys("5");
+		tap(0, 0);
+		assertEquals(0, canvas.getState());
+		assertEquals(Arrays.asList("Exit"), softKeys());
 		keys("5");
 		assertEquals(3, canvas.getState());
 		keys("#");
