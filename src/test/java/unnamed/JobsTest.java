@@ -75,6 +75,13 @@ public class JobsTest {
 
 	static final int[] EMPTY = { -1, -1, -1, -1 };
 
+	/** The canvas shows the main menu, with Exit its only soft key */
+	static void assertMainMenu() {
+		assertSame(canvas, current());
+		assertEquals(0, canvas.getState());
+		assertEquals(Arrays.asList("Exit"), softKeys());
+	}
+
 	@Test
 	public void job01StartRunsTheStartupStepsAndShowsTheMenu() throws Exception {
 		Vector<String> handed = new Vector<>();
@@ -83,8 +90,7 @@ public class JobsTest {
 		start();
 		assertEquals(Arrays.asList("3 1 false"), handed);
 		assertNotNull(AppHost.settings);
-		assertEquals(0, canvas.getState());
-		assertEquals(Arrays.asList("Exit"), softKeys());
+		assertMainMenu();
 	}
 
 	@Test
@@ -131,9 +137,7 @@ public class JobsTest {
 		start();
 		keys("85");
 		command(midlet.menuCommand);
-		assertSame(canvas, current());
-		assertEquals(0, canvas.getState());
-		assertEquals(Arrays.asList("Exit"), softKeys());
+		assertMainMenu();
 	}
 
 	@Test
@@ -236,8 +240,7 @@ public class JobsTest {
 		assertEquals(GAME_KEYS, new HashSet<>(softKeys()));
 		command(midlet.menuCommand);
 		command(midlet.yesCommand);
-		assertEquals(0, canvas.getState());
-		assertEquals(Arrays.asList("Exit"), softKeys());
+		assertMainMenu();
 		assertEquals(-1, canvas.stats.currentStreak);
 	}
 
@@ -249,7 +252,7 @@ public class JobsTest {
 		assertEquals(4, canvas.getState()); // "Well Done!"
 		assertEquals(1, canvas.stats.wins);
 		keys("5");
-		assertEquals(Arrays.asList("Exit"), softKeys());
+		assertMainMenu();
 		start();
 		deal("11");
 		on(() -> lay(canvas.game, EMPTY.clone(), EMPTY.clone(), sortedColumns()));
@@ -258,8 +261,7 @@ public class JobsTest {
 		assertEquals(2, canvas.stats.wins);
 		assertTrue(canvas.game.isWon());
 		tap(0, 0);
-		assertEquals(0, canvas.getState());
-		assertEquals(Arrays.asList("Exit"), softKeys());
+		assertMainMenu();
 	}
 
 	@Test
@@ -275,14 +277,12 @@ public class JobsTest {
 		assertEquals(dealt(12), board(game));
 		on(() -> layStuck(game));
 		keys("65"); // 5 on the dialog goes to the menu
-		assertEquals(0, canvas.getState());
-		assertEquals(Arrays.asList("Exit"), softKeys());
+		assertMainMenu();
 		keys("25"); // a quick game from Start
 		on(() -> layStuck(game));
 		keys("6");
 		command(midlet.noCommand);
-		assertEquals(0, canvas.getState());
-		assertEquals(Arrays.asList("Exit"), softKeys());
+		assertMainMenu();
 	}
 
 	@Test
@@ -311,9 +311,7 @@ public class JobsTest {
 		keys("8885");
 		assertEquals("FreeCell Help", ((Form) current()).getTitle());
 		command(midlet.backCommand);
-		assertSame(canvas, current());
-		assertEquals(0, canvas.getState());
-		assertEquals(Arrays.asList("Exit"), softKeys());
+		assertMainMenu();
 	}
 
 	@Test
@@ -321,17 +319,14 @@ public class JobsTest {
 		keys("225");
 		assertEquals(3, canvas.getState());
 		command(midlet.backCommand);
-		assertEquals(0, canvas.getState());
-		assertEquals(Arrays.asList("Exit"), softKeys());
+		assertMainMenu();
 		keys("5");
 		tap(0, 0);
-		assertEquals(0, canvas.getState());
-		assertEquals(Arrays.asList("Exit"), softKeys());
+		assertMainMenu();
 		keys("5");
 		assertEquals(3, canvas.getState());
 		keys("#");
-		assertEquals(0, canvas.getState());
-		assertEquals(Arrays.asList("Exit"), softKeys());
+		assertMainMenu();
 	}
 
 	@Test
