@@ -123,8 +123,8 @@ public class FreeCell extends MIDlet implements CommandListener {
     
     public void exit()
     {
+        // destroyApp saves slot 4
         destroyApp(false);
-        AppHost.saveSlot(4);
         notifyDestroyed();
     }
     

@@ -399,7 +399,7 @@ public class FreeCellCanvas extends Canvas implements Runnable {
 					if( newOldCards > 0 ) {
 						view.markSlotDirtyExpanded(game.selectedSource, game.moveLength, newOldCards);
 					} else {
-						view.markSlotDirty(game.selectedSource, oldSource, newOldCards);
+						view.markSlotDirty(game.selectedSource, oldNumCards, newOldCards);
 
 						if( oldPickup != game.pickupSource && oldPickup < 10 ) {
 							view.markSlotDirty(oldPickup + 8, oldNumCards + 1, 0);
@@ -678,6 +678,7 @@ public class FreeCellCanvas extends Canvas implements Runnable {
 			state = -1;
 			midlet.gameNumberText = "Error loading image :\n" + cardText+".png";
 			repaint();
+			return;
 		}
 		View.cardHeight = cardImages[0].getHeight();
 		View.cardWidth = cardImages[0].getWidth();

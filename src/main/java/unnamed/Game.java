@@ -44,7 +44,7 @@ public class Game {
 
 	/**
 	 * The single move kept for undo, in selectedSource numbering (free cell 0-3, foundation 4-7,
-	 * column 8-15); lastRun is how many cards moved.
+	 * column 8-15); lastRun is how many cards moved, or 0 for a free cell card laid under a run.
 	 */
 	private int lastDestination;
 	private int lastSource;
@@ -157,6 +157,22 @@ public class Game {
 		int src = lastSource;
 		int dest = lastDestination;
 		int i;
+
+		// Run 0: the column's deepest card goes back to its free cell, or from the cell under the
+		// column's cards again
+		if(lastRun == 0) {
+			if(dest >= 8) {
+				freeCells[src] = tableau[dest-8][0];
+				System.arraycopy(tableau[dest-8], 1, tableau[dest-8], 0, --tableauCounts[dest-8]);
+			} else {
+				System.arraycopy(tableau[src-8], 0, tableau[src-8], 1, tableauCounts[src-8]++);
+				tableau[src-8][0] = freeCells[dest];
+				freeCells[dest] = -1;
+			}
+			lastSource = dest;
+			lastDestination = src;
+			return;
+		}
 
 		// Source is tableau, destination is tableau
 		if(src >= 8 && dest >= 8) {
@@ -296,7 +312,6 @@ public class Game {
 							}
 							newHeldCards[heldCards.length] = freeCells[selectedSource];
 							pickupSource = 10 + selectedSource;
-							lastSource = selectedSource;
 							heldCards = newHeldCards;
 							freeCells[selectedSource] = -1;
 							moveLength = 1;
@@ -321,7 +336,7 @@ public class Game {
 					} else if(pickupSource < 10) { // Stacks the free cell card if tableau is empty and there's enough space
 						// The origin column is empty while its cards are held. This lays the free
 						// cell card there as a new base with the held run on top, and the record
-						// notes only that one card.
+						// notes only that one card, with run 0 as it lies under the run.
 						if(tableauCounts[pickupSource] == 0 &&
 								countEmptySlots() >= heldCards.length && 
 								canStack(freeCells[selectedSource], heldCards[0], false)) {
@@ -336,7 +351,7 @@ public class Game {
 							
 							lastSource = selectedSource;
 							lastDestination = pickupDest;
-							lastRun = 1;
+							lastRun = 0;
 							
 							return true;
 						}
@@ -351,9 +366,12 @@ public class Game {
 					return false;
 				} else {
 					if(freeCells[selectedSource] == -1) {
-						lastSource = pickupDest;
-						lastDestination = selectedSource;
-						lastRun = 1;
+						// Only records the move if the card went somewhere else
+						if(selectedSource != pickupDest) {
+							lastSource = pickupDest;
+							lastDestination = selectedSource;
+							lastRun = 1;
+						}
 						
 						freeCells[selectedSource] = heldCards[0];
 						
@@ -494,11 +512,14 @@ public class Game {
 					this.pushCard(pickupSource, heldCards[i]);
 				}
 			} else {
-				// Deposits the cards
-				for(int i=0; i<heldCards.length; i++) {
+				// The top card came from pickupSource's cell and goes back there
+				dest = pickupSource-10;
+				freeCells[dest] = heldCards[heldCards.length-1];
+				// Deposits the other cards
+				for(int i=0; i<heldCards.length-1; i++) {
 					// Each held card emptied a free cell when it was taken, so every card finds a
 					// cell, though not always its own.
-					dest = putInFreeCell(heldCards[i]);
+					putInFreeCell(heldCards[i]);
 				}
 				if(heldCards.length > 1) {
 					dest = 11;
@@ -729,8 +750,8 @@ public class Game {
 				count++;
 			}
 
-			// Each empty tableau counts
-			for(int j=0; j<8; j++) {
+			// Each empty tableau counts once: columns i and i+4
+			for(int j=i; j<8; j+=4) {
 				if(tableauCounts[j] == 0) {
 					count++;
 				}

@@ -74,7 +74,9 @@ public class View {
 		int initialMoveCount = game.moveCount;
 		if (game.selectedSource >= 8) {
 			int relevantTableau = game.selectedSource - 8;
-			// cardTop is the y of the run's first card inside the tableau, before scrolling.
+			// cardTop is one stacking step below the y of the run's first card inside the tableau,
+			// before scrolling. maxScroll keeps the same step, which keeps a top card's lower edge on
+			// screen.
 			int cardTop = (cardHeight / stackOffsetDivisor)
 					* (game.tableauCounts[relevantTableau] - game.moveLength + 1);
 			// If the run starts less than cardHeight + 4 below the scrolled tableau top, scroll so

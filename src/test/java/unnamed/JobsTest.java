@@ -199,6 +199,20 @@ public class JobsTest {
 		assertEquals(dealt, board(game));
 		command(midlet.undoCommand);
 		assertEquals(moved, board(game));
+		on(() -> lay(game, new int[] { 8, -1, -1, 4 }, EMPTY.clone(), new int[] { 20, 13 }, new int[] { 9 }, new int[] { 28, 24 },
+				new int[] { 36, 32 }, new int[] { 44, 40 }, new int[] { 29, 25 }, new int[] { 37, 33 }, new int[] { 45, 41 }));
+		String laid = board(game);
+		go(0);
+		keys("5266555445665"); // 13 to cell 2, taken up and put back, then gathered onto the 8 from cell 0
+		command(midlet.undoCommand);
+		assertEquals(laid, board(game));
+		go(1);
+		keys("52665"); // the 9 from column 1 is taken up and laid on the 4 from cell 3 there
+		String under = board(game);
+		command(midlet.undoCommand);
+		assertEquals(laid, board(game));
+		command(midlet.undoCommand);
+		assertEquals(under, board(game));
 	}
 
 	@Test
@@ -334,7 +348,7 @@ public class JobsTest {
 		Vector<String> handed = new Vector<>();
 		AppHost.register(4, (slot, options, save) -> handed.add(slot + " " + options + " " + save));
 		keys("25");
-		assertTrue(handed.contains("4 2 true"));
+		assertEquals(Arrays.asList("4 2 true"), handed);
 		assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
 		start();
 		command(midlet.exitCommand);
