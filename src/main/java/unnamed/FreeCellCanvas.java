@@ -84,9 +84,9 @@ public class FreeCellCanvas extends Canvas implements Runnable {
 
 		} else if( state == 1 ) {
 			// First-time entry
-			if( !game.gameOver ) {
+			if( !game.imagesLoaded ) {
 				loadImages();
-				game.gameOver = true;
+				game.imagesLoaded = true;
 			}
 			view.paintBoard(g);
 
@@ -646,7 +646,7 @@ public class FreeCellCanvas extends Canvas implements Runnable {
 		if( notifOnNewGame ) {
 			state = 7;
 		}
-		if( game.gameOver ) {
+		if( game.imagesLoaded ) {
 			setGameCommands(true);
 		}        
 		view.selectionColor = View.blueColor;

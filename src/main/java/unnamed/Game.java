@@ -5,8 +5,8 @@ import java.util.Random;
 /** The FreeCell game engine */
 public class Game {
 
-	// Move counter
-	public int moveCount = 0;
+	// How far the columns are scrolled up, in pixels
+	public int scrollOffset = 0;
 
 	// Each free cell is either empty (-1) or holds one card
 	// Cards are numbered so that card / 4 gives the rank (0 for aces, then kings down to twos) and card % 4 the suit
@@ -36,8 +36,8 @@ public class Game {
 	// Set to non-null if cards were picked up
 	public int[] heldCards = null;
 
-	// Set when the game is over
-	public boolean gameOver = false;
+	// Set once the card images are loaded
+	public boolean imagesLoaded = false;
 
 	// Stores the game number that was dealt to generate the current board
 	public long gameSeed;
@@ -130,7 +130,7 @@ public class Game {
 
 		selectedSource = 0;
 		
-		moveCount = 0;
+		scrollOffset = 0;
 
 		pickupSource = -1;
 		peekedCard = -1;

@@ -67,11 +67,11 @@ public class View {
 
 	/**
 	 * Keeps the first card of the selected tableau run on screen. Returns true, and marks the
-	 * board for repaint, only when the scroll offset in game.moveCount changed.
+	 * board for repaint, only when game.scrollOffset changed.
 	 */
 	public boolean adjustScroll() {
 		int offset = cardHeight + 4;
-		int initialMoveCount = game.moveCount;
+		int initialScrollOffset = game.scrollOffset;
 		if (game.selectedSource >= 8) {
 			int relevantTableau = game.selectedSource - 8;
 			// cardTop is one stacking step below the y of the run's first card inside the tableau,
@@ -82,14 +82,14 @@ public class View {
 			// If the run starts less than cardHeight + 4 below the scrolled tableau top, scroll so
 			// it starts two card heights below, never under 0. Otherwise, if that card ends below
 			// the screen, scroll just enough to show it.
-			if (game.moveCount > cardTop - offset) {
-				game.moveCount = (cardTop - cardHeight * 2);
-				if (game.moveCount < 0)
-					game.moveCount = 0;
-			} else if (game.moveCount + height - offset < cardTop + cardHeight)
-				game.moveCount = cardTop + cardHeight - (height - offset);
+			if (game.scrollOffset > cardTop - offset) {
+				game.scrollOffset = (cardTop - cardHeight * 2);
+				if (game.scrollOffset < 0)
+					game.scrollOffset = 0;
+			} else if (game.scrollOffset + height - offset < cardTop + cardHeight)
+				game.scrollOffset = cardTop + cardHeight - (height - offset);
 		}
-		if (initialMoveCount != game.moveCount) {
+		if (initialScrollOffset != game.scrollOffset) {
 			markBoardDirty();
 			return true;
 		}
@@ -179,7 +179,7 @@ public class View {
 				for (int j = 0; j < game.tableauCounts[i]; j++) {
 					int currentX = i * 4 + i * cardWidth;
 					int currentY = 6 + cardHeight + j * (cardHeight / stackOffsetDivisor)
-							- game.moveCount;
+							- game.scrollOffset;
 					if (x >= currentX && x <= currentX + cardWidth && y >= currentY
 							&& y <= currentY + cardHeight) {
 						lastIndex = i;
@@ -212,10 +212,10 @@ public class View {
 	public void drawTableauCard(Graphics g, int tableauIndex, int cardIndex,
 			boolean coloured) {
 		// Columns are cardWidth + 4 apart. Each card sits cardHeight / stackOffsetDivisor below
-		// the previous one, truncated (31 / 3 = 10), less the scroll offset in game.moveCount.
+		// the previous one, truncated (31 / 3 = 10), less game.scrollOffset.
 		int currentX = tableauIndex * 4 + tableauIndex * cardWidth;
 		int currentY = 6 + cardHeight + cardIndex
-				* (cardHeight / stackOffsetDivisor) - game.moveCount;
+				* (cardHeight / stackOffsetDivisor) - game.scrollOffset;
 		if (coloured) {
 			fillColorRect(g, winColor, currentX, currentY, cardWidth, cardHeight);
 		}
@@ -230,7 +230,7 @@ public class View {
 			return; // empty column
 		int columnX = column * 4 + column * cardWidth;
 		int columnY = 6 + cardHeight + (game.tableauCounts[column] - 1)
-				* (cardHeight / stackOffsetDivisor) - game.moveCount;
+				* (cardHeight / stackOffsetDivisor) - game.scrollOffset;
 		// Only the column's top card is tested; empty columns get no highlight.
 		if (game.canStack(game.topCard(column), game.peekedCard, false)) {
 			g.setColor(highlightColor);
@@ -260,7 +260,7 @@ public class View {
 			g.setColor(selectionColor);
 			int startX = from * 4 + from * cardWidth;
 			int startY = 6 + cardHeight + (game.tableauCounts[from] - 1 - (game.moveLength - 1))
-					* (cardHeight / stackOffsetDivisor) - game.moveCount;
+					* (cardHeight / stackOffsetDivisor) - game.scrollOffset;
 			// Runs taller than the scrolled view are clipped to the tableau top.
 			if (startY < 6 + cardHeight) // cannot draw above the tableau area
 				startY = 6 + cardHeight;
@@ -269,7 +269,7 @@ public class View {
 						* (cardHeight / stackOffsetDivisor) + 1;
 				int maxBottomY = 6 + cardHeight + cardHeight
 						+ (game.tableauCounts[game.selectedSource - 8] - 1)
-						* (cardHeight / stackOffsetDivisor) - game.moveCount + 1;
+						* (cardHeight / stackOffsetDivisor) - game.scrollOffset + 1;
 				// The indicator never reaches below the bottom card of the source pile.
 				if (bottomY > maxBottomY) // do not go below source pile
 					bottomY = maxBottomY;
@@ -302,7 +302,7 @@ public class View {
 
             x = (from * 4 + from * cardWidth);
             y = 6 + cardHeight + (game.tableauCounts[from] - 1 - (moveLength - 1))
-                * (cardHeight / stackOffsetDivisor) - game.moveCount;
+                * (cardHeight / stackOffsetDivisor) - game.scrollOffset;
             
             if (y < 6 + cardHeight) // cannot draw above the tableau area
                 y = 6 + cardHeight;
@@ -313,7 +313,7 @@ public class View {
                     
                 int maxBottomY = 6 + cardHeight + cardHeight
 						+ (game.tableauCounts[slot - 8] - 1)
-						* (cardHeight / stackOffsetDivisor) - game.moveCount + 1;
+						* (cardHeight / stackOffsetDivisor) - game.scrollOffset + 1;
 
 				if (bottomY > maxBottomY) // do not go below source pile
 					bottomY = maxBottomY;
@@ -452,15 +452,15 @@ public class View {
 
 	public void scrollUp() {
 		// Scrolls by one card height and stops at 0.
-		game.moveCount -= cardHeight;
-		if (game.moveCount < 0)
-			game.moveCount = 0;
+		game.scrollOffset -= cardHeight;
+		if (game.scrollOffset < 0)
+			game.scrollOffset = 0;
 	}
 
 	public void scrollDown() {
-		game.moveCount += cardHeight;
-		if (game.moveCount > maxScroll())
-			game.moveCount = maxScroll();
+		game.scrollOffset += cardHeight;
+		if (game.scrollOffset > maxScroll())
+			game.scrollOffset = maxScroll();
 	}
 
 	public void paintMenu(Graphics g) {

@@ -69,7 +69,7 @@ public class JobsTest {
 
 	void tapCard(int column, int index) throws Exception {
 		int height = View.cardHeight;
-		int top = 6 + height + index * (height / View.stackOffsetDivisor) - game.moveCount;
+		int top = 6 + height + index * (height / View.stackOffsetDivisor) - game.scrollOffset;
 		tap(column * (4 + View.cardWidth) + View.cardWidth / 2, index == game.tableauCounts[column] - 1 ? top + height - 2 : top + 1);
 	}
 
