@@ -36,8 +36,8 @@ public class FreeCell extends MIDlet implements CommandListener {
     /** okCommand command */
     public Command okCommand;
     //texts
-    /** gameNumberText text */
-    public String  gameNumberText;
+    /** messageText text */
+    public String  messageText;
     /** helpText text */
     public String  helpText;
     //forms
@@ -66,7 +66,7 @@ public class FreeCell extends MIDlet implements CommandListener {
         gameNumberCommand = new Command("Game number", Command.SCREEN, 60);
         okCommand        = new Command("OK",        Command.OK, 60 );
     
-        gameNumberText = "";
+        messageText = "";
         helpText = "Goal:\nMove all cards in the 4 home cells (upper right) from Ace to King of the same suit in each cell\n" +
                 "\n" +
                 "Controls:\n" +

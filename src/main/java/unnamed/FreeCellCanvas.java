@@ -390,16 +390,16 @@ public class FreeCellCanvas extends Canvas implements Runnable {
 			if( state == 1 ) {
 				if( game.selectOrPlace() ) { 
 
-					int newOldCards = 0; // 0 means no cards are held
+					int newNumCards = 0; // 0 means no cards are held
 					if( game.heldCards != null ) {
-						newOldCards = game.heldCards.length;
+						newNumCards = game.heldCards.length;
 					}
 
 					view.markSlotDirty(oldSource, oldLength, oldNumCards);
-					if( newOldCards > 0 ) {
-						view.markSlotDirtyExpanded(game.selectedSource, game.moveLength, newOldCards);
+					if( newNumCards > 0 ) {
+						view.markSlotDirtyExpanded(game.selectedSource, game.moveLength, newNumCards);
 					} else {
-						view.markSlotDirty(game.selectedSource, oldNumCards, newOldCards);
+						view.markSlotDirty(game.selectedSource, oldNumCards, newNumCards);
 
 						if( oldPickup != game.pickupSource && oldPickup < 10 ) {
 							view.markSlotDirty(oldPickup + 8, oldNumCards + 1, 0);
@@ -450,7 +450,7 @@ public class FreeCellCanvas extends Canvas implements Runnable {
 				}
 				if( moveCode == 11 ) {
 					view.markSlotDirtyExpanded(oldSource, oldLength, oldNumCards);
-					view.markMessageDirty();
+					view.markFreeCellsDirty();
 					drawn = true;
 					break;
 				}
@@ -523,16 +523,16 @@ public class FreeCellCanvas extends Canvas implements Runnable {
 			if( !drawn
 					&& ( oldSource != game.selectedSource
 						|| oldLength != game.moveLength ) ) {
-				int newOldCursor = 0; // 0 means no cards are held
+				int newNumCards = 0; // 0 means no cards are held
 				if( game.heldCards != null ) {
-					newOldCursor = game.heldCards.length;
+					newNumCards = game.heldCards.length;
 				}
 
 				// Old cursor is gone
 				view.markSlotDirty(oldSource, oldLength, oldNumCards);
 
 				// New cursor must be re-drawn
-				view.markSlotDirty(game.selectedSource, game.moveLength, newOldCursor);
+				view.markSlotDirty(game.selectedSource, game.moveLength, newNumCards);
 			}
 
 			if( view.dirtyRegions != null ) {
@@ -676,7 +676,7 @@ public class FreeCellCanvas extends Canvas implements Runnable {
 		} catch (IOException ioe) {
 			// On failure the error message screen is shown, and that screen ignores keys.
 			state = -1;
-			midlet.gameNumberText = "Error loading image :\n" + cardText+".png";
+			midlet.messageText = "Error loading image :\n" + cardText+".png";
 			repaint();
 			return;
 		}

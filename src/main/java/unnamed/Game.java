@@ -246,7 +246,7 @@ public class Game {
 
 		// Converts pickupSource to selectedSource numbering for the undo record: 10+k becomes free
 		// cell k, and column c becomes c+8.
-		int pickupDest = pickupSource>=10 ? pickupSource-10 : pickupSource+8;
+		int pickupSlot = pickupSource>=10 ? pickupSource-10 : pickupSource+8;
 		
 		// Select cards if there are no held cards
 		if (heldCards == null) {
@@ -350,7 +350,7 @@ public class Game {
 							heldCards = null;
 							
 							lastSource = selectedSource;
-							lastDestination = pickupDest;
+							lastDestination = pickupSlot;
 							lastRun = 0;
 							
 							return true;
@@ -367,8 +367,8 @@ public class Game {
 				} else {
 					if(freeCells[selectedSource] == -1) {
 						// Only records the move if the card went somewhere else
-						if(selectedSource != pickupDest) {
-							lastSource = pickupDest;
+						if(selectedSource != pickupSlot) {
+							lastSource = pickupSlot;
 							lastDestination = selectedSource;
 							lastRun = 1;
 						}
@@ -390,7 +390,7 @@ public class Game {
 				} else {
 					
 					if(canStack(foundations[selectedSource-4], heldCards[0], true)) {
-						lastSource = pickupDest;
+						lastSource = pickupSlot;
 						lastDestination = selectedSource;
 						lastRun = 1;
 
@@ -436,7 +436,7 @@ public class Game {
 
 					// Only records the move if the cards went somewhere else
 					if(selectedSource != pickupSource+8) {
-						lastSource = pickupDest;
+						lastSource = pickupSlot;
 						lastDestination = selectedSource;
 						lastRun = heldCards.length;
 					}
@@ -540,7 +540,7 @@ public class Game {
 	 */
 	public int autoMoveToFoundation () {
 
-		int pickupDest = pickupSource>=10 ? pickupSource-10 : pickupSource+8; 
+		int pickupSlot = pickupSource>=10 ? pickupSource-10 : pickupSource+8; 
 		
 		if(heldCards != null) {
 
@@ -550,7 +550,7 @@ public class Game {
 
 			for(int i=0; i<4; i++) {
 				if(canStack(foundations[i], heldCards[0], true)) {
-					lastSource = pickupDest;
+					lastSource = pickupSlot;
 					lastDestination = i+4;
 					lastRun = 1;
 

@@ -21,7 +21,7 @@ public class View {
 	private static int borderColor = 0x000000;
 	public int selectionColor = 0x0000ff;
 	public static int blueColor = 0x0000ff;
-	public static int graymenu = 0x99FF66;
+	public static int menuColor = 0x99FF66;
     
     public static int redColor = 0xff0000;
     
@@ -483,7 +483,7 @@ public class View {
 				maxItemWidth = iw;
 		}
 		maxItemWidth += 20;
-		g.setColor(graymenu);
+		g.setColor(menuColor);
 		g.fillRect((width - maxItemWidth) / 2, currentY - 4, maxItemWidth, itemHeight
 				* menuItems.length + 8);
 		g.drawRect((width - maxItemWidth) / 2, currentY - 4, maxItemWidth, itemHeight
@@ -503,7 +503,7 @@ public class View {
 	public void paintMessage(Graphics g) {
 		fillBackground(g, bgColor);
 		g.setColor(fontColor);
-		g.drawString(midlet.gameNumberText, 10, 10, Graphics.TOP
+		g.drawString(midlet.messageText, 10, 10, Graphics.TOP
 				| Graphics.LEFT);
 	}
 
@@ -512,8 +512,8 @@ public class View {
 		g.setColor(fontColor);
 		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD,
 				Font.SIZE_LARGE));
-		int versionHeight = g.getFont().getHeight();
-		g.drawString("FreeCell", width / 2, height / 2 - versionHeight,
+		int titleHeight = g.getFont().getHeight();
+		g.drawString("FreeCell", width / 2, height / 2 - titleHeight,
 				Graphics.TOP | Graphics.HCENTER);
 		g.drawString("(c) Example Games", width / 2, height / 2, Graphics.TOP
 				| Graphics.HCENTER);
@@ -707,7 +707,7 @@ public class View {
 		}
 	}
 
-	public void markMessageDirty() {
+	public void markFreeCellsDirty() {
 		addDirtyRegion(new Rectangle(1, 2, 4 * (cardWidth + 3), cardHeight + 1));
 	}
 }
