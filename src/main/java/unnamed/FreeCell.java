@@ -103,7 +103,7 @@ public class FreeCell extends MIDlet implements CommandListener {
     @Override
     public void startApp()
     {
-        AppHost.instance.start2();
+        AppHost.instance.start();
     }
     
     /**Called when MIDlet is paused.*/

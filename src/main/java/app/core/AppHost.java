@@ -153,7 +153,7 @@ implements Runnable
 	}//createConnection
 	
 	/** Start the host */
-	public void start2()
+	public void start()
 	{
 		//Once started call run() directly
 		//Otherwise start a Thread that will call run()
@@ -161,14 +161,14 @@ implements Runnable
 			run();
 		else
 			new Thread(this).start();
-	}//start2
+	}//start
 
 	public void run()
 	{
 		//First run: startup steps
 		if (!started)
 		{
-			// This is set before the steps run, so a start2 call arriving meanwhile goes straight
+			// This is set before the steps run, so a start call arriving meanwhile goes straight
 			// to showing the game instead of repeating startup.
 			started = true;
 			init();
@@ -199,7 +199,6 @@ implements Runnable
 	public static void loadSlot(int slot)
 	{
 		int options = (int)settings.getLong((short)1, (short)200, 1L, false);
-		int size = (int)settings.getLong((short)1, (short)201, 3000L, false);
 		Dispatcher.dispatch(slot, options, false);
 	}//loadSlot
 	
@@ -207,7 +206,6 @@ implements Runnable
 	public static void saveSlot(int slot)
 	{
 		int options = (int)settings.getLong((short)1, (short)300, 2L, false);
-		int size = (int)settings.getLong((short)1, (short)301, 3000L, false);
 		Dispatcher.dispatch(slot, options, true);
 	}//saveSlot
 
@@ -246,9 +244,9 @@ implements Runnable
 		while (inp < lim)
 		{
 			// The mask stops negative bytes sign-extending into a negative table index.
-			final int c0 = ((int) buf[inp++]) & 0xff;
-			final int c1 = inp < lim ? ((int) buf[inp++]) & 0xff : 0;
-			final int c2 = inp < lim ? ((int) buf[inp++]) & 0xff : 0;
+			final int c0 = buf[inp++] & 0xff;
+			final int c1 = inp < lim ? buf[inp++] & 0xff : 0;
+			final int c2 = inp < lim ? buf[inp++] & 0xff : 0;
 			result[outp++] = base64Alphabet[c0 >> 2];
 			result[outp++] = base64Alphabet[((c0 << 4) & 63) | (c1 >> 4)];
 			if (outp < resultSize)
