@@ -19,7 +19,7 @@ public class View {
 
 	private static int bgColor = 0xffffff;
 	private static int borderColor = 0x000000;
-	public int selectionColor = 0x0000ff;
+	public int selectionColor = blueColor;
 	public static int blueColor = 0x0000ff;
 	public static int menuColor = 0x99FF66;
     
