@@ -693,7 +693,7 @@ public class FreeCellCanvas extends Canvas implements Runnable {
 	}
 
 	private void repaintArea( Rectangle rect ) {
-		repaint(rect.left, rect.top, rect.right, rect.bottom);
+		repaint(rect.left, rect.top, rect.width, rect.height);
 	}
 
 	/**

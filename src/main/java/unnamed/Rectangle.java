@@ -1,33 +1,33 @@
 package unnamed;
 
-/** Holds the bounds of a rectangle */
+/** Holds the position and size of a rectangle */
 public class Rectangle {
 	
-	// Stores the bounds of the rectangle (no self-correction)
+	// Stores the left and top corner and the size of the rectangle (no self-correction)
 	public int left;
 	public int top;
-	public int right;
-	public int bottom;
+	public int width;
+	public int height;
 	
 	/**
-	 * All four sides start at -1, and nothing keeps left below right or top below bottom.
+	 * All four start at -1, and nothing keeps the width or height positive.
 	 */
 	public Rectangle () {
-		top = left = right = bottom = -1;
+		top = left = width = height = -1;
 	}
 
-	public Rectangle (int left, int top, int right, int bottom) {		
-		set(left, top, right, bottom);
+	public Rectangle (int left, int top, int width, int height) {		
+		set(left, top, width, height);
 	}
 
 	public Rectangle (Rectangle rec) {
-		set(rec.left, rec.top, rec.right, rec.bottom);
+		set(rec.left, rec.top, rec.width, rec.height);
 	}
 	
-	public void set (int left, int top, int right, int bottom) {
+	public void set (int left, int top, int width, int height) {
 		this.left = left;
 		this.top = top;
-		this.right = right;
-		this.bottom = bottom;
+		this.width = width;
+		this.height = height;
 	}
 }

@@ -653,8 +653,8 @@ public class View {
         // Widens the slot area to also cover the held cards' 5 px shift and one more card below.
         rect.left -= 5;
         rect.top -= 5;
-        rect.right += 5;
-        rect.bottom += 5 + cardHeight;
+        rect.width += 5;
+        rect.height += 5 + cardHeight;
 
         addDirtyRegion(rect);
     }
